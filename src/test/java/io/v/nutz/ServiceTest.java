@@ -21,6 +21,7 @@ import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.Ioc;
+import org.nutz.lang.Lang;
 import org.nutz.lang.Times;
 
 /**
@@ -33,12 +34,17 @@ public abstract class ServiceTest {
 
     protected static Dao dao;
 
-    @BeforeEach
-    void emptyDatabase() throws Exception {
-        if (ioc == null) {
+    static {
+        try {
             ioc = Start.ioc();
-            dao = ioc.get(Dao.class, "dao");
+        } catch (ClassNotFoundException e) {
+            throw Lang.wrapThrow(e);
         }
+        dao = ioc.get(Dao.class, "dao");
+    }
+
+    @BeforeEach
+    void emptyDatabase() {
         Sql tables = Sqls.queryString("select table_name from information_schema.tables where table_schema = database()");
         dao.execute(tables);
         for (String table : tables.getObject(String[].class)) {

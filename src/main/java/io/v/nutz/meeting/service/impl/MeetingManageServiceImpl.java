@@ -96,7 +96,7 @@ public class MeetingManageServiceImpl extends ViServiceImpl<MeetingInfo> impleme
         dao().clear(MeetingTimePeriodUser.class,Cnd.where("userid","not in",userIds).and("meetingId","=",meetingInfo.getId()));
         
         List<MeetingTimePeriod> meetingTimePeriods = meetingInfo.getMeetingTimePeriods();
-        List<String> meetingTimePeriodIds = meetingTimePeriods.stream().map(v -> v.getId()).collect(Collectors.toList());
+        List<String> meetingTimePeriodIds = meetingTimePeriods.stream().map(v -> v.getId()).filter(StrUtil::isNotBlank).collect(Collectors.toList());
         dao().clear(MeetingTimePeriod.class,Cnd.where("id","not in",meetingTimePeriodIds).and("meetingId","=",meetingInfo.getId()));
         dao().clear(MeetingUser.class,Cnd.where("meetingId","=",meetingInfo.getId()));
         ArrayList<MeetingUser> insertMuList = new ArrayList<>();
