@@ -2,6 +2,7 @@ package io.v.nutz;
 
 import io.v.nutz.meeting.models.MeetingInfo;
 import io.v.nutz.meeting.models.MeetingTimePeriod;
+import io.v.nutz.meeting.models.MeetingTimePeriodUser;
 import io.v.nutz.meeting.models.MeetingType;
 import io.v.nutz.meeting.models.MeetingUser;
 import io.v.nutz.meeting.service.MeetingManageService;
@@ -126,5 +127,57 @@ public abstract class ServiceTest {
 
     protected static MeetingTimePeriod period(MeetingInfo meeting, String name) {
         return dao.fetch(MeetingTimePeriod.class, Cnd.where("meetingId", "=", meeting.getId()).and("timePeriodName", "=", name));
+    }
+
+    protected static final String JDH_FORMAL = "1427083503b74aa0885d104419b33170", JDH_ATTENDING = "f411b5965d364876830aa6d597491038",
+            GDH_FORMAL = "5f2fa7750e884b9793c27480977d75ad", GDH_ATTENDING = "8bf27c18e3034219876214d09c8fff31";
+
+    /**
+     * Users a, b (unit u1), c and d (unit u2). In the latest teacher congress "last" and workers'
+     * session "s-last", a is a formal and b an attending representative; c is one in the older
+     * ones.
+     */
+    protected static void congress() {
+        for (String id : List.of("a", "b", "c", "d")) {
+            user(id, id.compareTo("c") < 0 ? "u1" : "u2");
+            dao.insert("sys_user", Chain.make("id", id).add("loginname", "login" + id));
+        }
+        for (String role : List.of(JDH_FORMAL, GDH_FORMAL)) {
+            dao.insert("sys_role", Chain.make("id", role).add("name", "formal"));
+        }
+        for (String role : List.of(JDH_ATTENDING, GDH_ATTENDING)) {
+            dao.insert("sys_role", Chain.make("id", role).add("name", "attending"));
+        }
+        dao.insert("jdh_jdhxx", Chain.make("id", "old").add("jdhkqzt", 1).add("jdhkqsj", Times.D("2025-01-01 00:00:00")));
+        dao.insert("jdh_jdhxx", Chain.make("id", "last").add("jdhkqzt", 1).add("jdhkqsj", Times.D("2026-01-01 00:00:00")));
+        dao.insert("workers_congress_session", Chain.make("id", "s-old").add("startState", 1).add("startTime", Times.D("2025-01-01 00:00:00")));
+        dao.insert("workers_congress_session", Chain.make("id", "s-last").add("startState", 1).add("startTime", Times.D("2026-01-01 00:00:00")));
+        for (String[] row : new String[][] {{"last", "a", JDH_FORMAL}, {"last", "b", JDH_ATTENDING}, {"old", "c", JDH_FORMAL}}) {
+            dao.insert("jdh_db", Chain.make("jdhid", row[0]).add("dbid", row[1]).add("roleid", row[2]));
+        }
+        for (String[] row : new String[][] {{"s-last", "a", GDH_FORMAL}, {"s-last", "b", GDH_ATTENDING}, {"s-old", "c", GDH_FORMAL}}) {
+            dao.insert("workers_congress_representative", Chain.make("gdh_id", row[0]).add("userId", row[1]).add("roleId", row[2]));
+        }
+    }
+
+    /**
+     * A meeting of that module, states firstState (audit) and firstState + 1 (granted), whose
+     * notice names the latest congress or session. Its periods p1 and p2 hold a, b, c and d; in
+     * p1, a signs in at 09:00, b at 09:30, c is on granted leave and d is absent.
+     */
+    protected static MeetingInfo congressMeeting(String module, int firstState, String startTime) {
+        int typeId = type(module, state(firstState, 1, firstState + 1, null), state(firstState + 1, 2, null, null)).getId();
+        MeetingInfo meeting = meeting(module + " meeting", typeId, startTime, 2, "a", "b", "c", "d");
+        meeting.setNotifyId("n-" + module);
+        dao.update(meeting);
+        dao.insert("msg_notify", Chain.make("id", "n-" + module).add("teacherMeetingId", "gdh".equals(module) ? "s-last" : "last"));
+        update(meeting, "p1", "a", Chain.make("isSignIn", true).add("signInDateTime", Times.D("2026-03-10 09:00:00")));
+        update(meeting, "p1", "b", Chain.make("isSignIn", true).add("signInDateTime", Times.D("2026-03-10 09:30:00")));
+        update(meeting, "p1", "c", Chain.make("isJoin", false).add("stateCode", firstState + 1));
+        return meeting;
+    }
+
+    protected static void update(MeetingInfo meeting, String period, String userId, Chain chain) {
+        dao.update(MeetingTimePeriodUser.class, chain, Cnd.where("meetingTimePeriodId", "=", period(meeting, period).getId()).and("userId", "=", userId));
     }
 }

@@ -137,7 +137,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
                             "\tLEFT JOIN sys_role sr ON sr.id = db.roleid\n" +
                             "where db.jdhid=@jdhid and us.loginname in (@userIds)\n")
                     .setParam("jdhid", notify.getTeacherMeetingId())
-                    .setParam("userIds", userIds);
+                    .setParam("userIds", userIds.isEmpty() ? null : userIds);
             roleNameList = listMap(SqlRoleName);
         } else if (meetingType.getModuleName().equals("gdh")) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
@@ -151,7 +151,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
                             "WHERE\n" +
                             "\tdb.gdh_id = @jdhid and us.loginname in (@userIds)\n")
                     .setParam("jdhid", notify.getTeacherMeetingId())
-                    .setParam("userIds", userIds);
+                    .setParam("userIds", userIds.isEmpty() ? null : userIds);
             roleNameList = listMap(SqlRoleName);
         }
 
