@@ -54,7 +54,7 @@ class MeetingBasicStatisticsServiceTest extends ServiceTest {
     }
 
     @Test
-    void usersBehindAnAggregate() {
+    void usersBehindAnAggregateOrAFigure() {
         congress();
         for (String module : List.of("teacherMeeting", "gdh")) {
             MeetingInfo meeting = congressMeeting(module, "gdh".equals(module) ? 20 : 10, "2026-03-10 00:00:00");
@@ -70,18 +70,9 @@ class MeetingBasicStatisticsServiceTest extends ServiceTest {
             assertEquals(List.of("b"), users(statistics.getUserData(search, p1, meeting.getId(), "total", null, null)));
             search.setSearchName("u.username desc");
             assertEquals(4, users(statistics.getUserData(search, p1, meeting.getId(), "total", null, null)).size());
-        }
-    }
-
-    @Test
-    void usersBehindAFigure() {
-        congress();
-        for (String module : List.of("teacherMeeting", "gdh")) {
-            MeetingInfo meeting = congressMeeting(module, "gdh".equals(module) ? 20 : 10, "2026-03-10 00:00:00");
-            String p1 = period(meeting, "p1").getId();
-            Map<String, List<String>> expected = Map.of("应到人数", List.of("a", "b", "c", "d"), "请假人数", List.of("c"),
+            Map<String, List<String>> byLabel = Map.of("应到人数", List.of("a", "b", "c", "d"), "请假人数", List.of("c"),
                     "实到人数", List.of("a", "b"), "未到人数", List.of("d"), "正式代表", List.of("a"), "列席代表", List.of("b"));
-            expected.forEach((label, users) -> assertEquals(users, userIds(statistics.getUserData(p1, meeting.getId(), label)), label));
+            byLabel.forEach((label, users) -> assertEquals(users, userIds(statistics.getUserData(p1, meeting.getId(), label)), label));
         }
     }
 
