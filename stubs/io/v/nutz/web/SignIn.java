@@ -38,7 +38,6 @@ public final class SignIn {
         DefaultSecurityManager securityManager = new DefaultSecurityManager(new RowRealm(roles));
         Subject subject = new Subject.Builder(securityManager).buildSubject();
         subject.login(new RowToken(user));
-        ThreadContext.bind(securityManager);
         ThreadContext.bind(subject);
     }
 
