@@ -83,6 +83,10 @@ class MeetingAuditServiceTest extends ServiceTest {
         assertEquals(List.of("a=true", "b=false"), audited.get(0).getList("users", NutMap.class).stream()
                 .map(u -> u.getString("userId") + "=" + u.get("auditState")).sorted().toList());
         assertNull(audited.get(1).get("users"));
+        update(meeting, "p1", "a", Chain.make("stateCode", 12));
+        audit(meeting, "p1", "a", false);
+        assertEquals(false, audits.getHasAuditUserByLoginUser(meeting.getId()).stream()
+                .filter(u -> "a".equals(u.getString("userId"))).findFirst().get().get("auditState"));
     }
 
     @Test

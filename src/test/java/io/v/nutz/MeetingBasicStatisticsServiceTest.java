@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.nutz.dao.Chain;
 import org.nutz.lang.util.NutMap;
 
 class MeetingBasicStatisticsServiceTest extends ServiceTest {
@@ -35,6 +36,14 @@ class MeetingBasicStatisticsServiceTest extends ServiceTest {
             assertEquals(List.of("p2", "p1"), periods.stream().map(p -> p.getString("timePeriodName")).toList());
             assertEquals(List.of(4, 3, 1, 2, 1, 1, 1), AGGREGATES.stream().map(a -> periods.get(1).getInt(a)).toList());
             assertEquals(List.of(4, 4, 0, 0, 4, 0, 0), AGGREGATES.stream().map(a -> periods.get(0).getInt(a)).toList());
+        }
+        dao.update("jdh_jdhxx", Chain.make("jdhkqzt", 0), null);
+        dao.update("workers_congress_session", Chain.make("startState", 0), null);
+        for (NutMap row : ((List<NutMap>) statistics.pageData(new PageForm(), null, null, null).getList()).subList(1, 3)) {
+            NutMap p1 = row.getList("meetingTimeData", NutMap.class).get(1);
+            assertEquals(0, p1.getInt("zsdbNum"));
+            assertEquals(List.of(), users(statistics.getUserData(new PageForm(), p1.getString("id"), row.getString("id"), "zsdbNum", null, null)));
+            assertEquals(List.of(), userIds(statistics.getUserData(p1.getString("id"), row.getString("id"), "正式代表")));
         }
     }
 
@@ -63,6 +72,8 @@ class MeetingBasicStatisticsServiceTest extends ServiceTest {
                     "signJoinNum", List.of("a", "b"), "notJoinNullNum", List.of("d"), "zsdbNum", List.of("a"), "lxdbNum", List.of("b"));
             expected.forEach((type, users) -> assertEquals(users, users(statistics.getUserData(new PageForm(), p1, meeting.getId(), type, null, null)), type));
             assertEquals(List.of("c", "d"), users(statistics.getUserData(new PageForm(), p1, meeting.getId(), "total", "u2", null)));
+            String p2 = period(meeting, "p2").getId();
+            assertEquals(List.of("c", "d"), users(statistics.getUserData(new PageForm(), p2, meeting.getId(), "notJoinNullNum", "u2", null)));
             assertEquals(List.of("a", "b"), users(statistics.getUserData(new PageForm(), p1, meeting.getId(), "total", null, "unionu1")));
             PageForm search = new PageForm();
             search.setSearchName("u.username");

@@ -71,6 +71,7 @@ class MeetingManageServiceTest extends ServiceTest {
                 .asc("timePeriodName")).stream().map(MeetingTimePeriod::getTimePeriodName).toList());
         assertEquals(List.of("b", "c"), periodUsers(kept.getId()));
         assertEquals(List.of("b", "c"), periodUsers(period(meeting, "added").getId()));
+        assertEquals(4, dao.count(MeetingTimePeriodUser.class));
     }
 
     @Test

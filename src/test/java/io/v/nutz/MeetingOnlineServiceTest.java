@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
 import org.nutz.lang.util.NutMap;
 
@@ -65,6 +66,11 @@ class MeetingOnlineServiceTest extends ServiceTest {
         assertEquals(withRepresentatives, counters(period(gdh, "p1").getId()));
         assertEquals(List.of("shouldComeNumber=4", "actualComeNumber=1", "signInNumber=2", "leaveNumber=1"),
                 counters(period(other, "p1").getId()));
+        dao.update("jdh_jdhxx", Chain.make("jdhkqzt", 0), null);
+        dao.update("workers_congress_session", Chain.make("startState", 0), null);
+        for (MeetingInfo meeting : List.of(teacher, gdh)) {
+            assertEquals(List.of("zsdbNumber=0", "lxdbNumber=0"), counters(period(meeting, "p1").getId()).subList(3, 5));
+        }
     }
 
     @Test

@@ -41,7 +41,7 @@ class MeetingTypeServiceTest extends ServiceTest {
 
     @Test
     void deleteRemovesTheTypeWithItsStatesAndUsers() {
-        MeetingType type = type("leave", state(10, AUDIT, 11, null, "a"), state(11, PASS, null, null));
+        MeetingType type = type("leave@staff", state(10, AUDIT, 11, null, "a"), state(11, PASS, null, null));
         type("other", state(30, AUDIT, null, null, "b"));
         bean(MeetingTypeService.class).delete(type);
         assertEquals(1, dao.count(MeetingType.class));

@@ -163,7 +163,8 @@ public abstract class ServiceTest {
     /**
      * A meeting of that module, states firstState (audit) and firstState + 1 (granted), whose
      * notice names the latest congress or session. Its periods p1 and p2 hold a, b, c and d; in
-     * p1, a signs in at 09:00, b at 09:30, c is on granted leave and d is absent.
+     * p1, a signs in at 09:00, b at 09:30, c is on granted leave and d is absent, their leave not yet
+     * granted.
      */
     protected static MeetingInfo congressMeeting(String module, int firstState, String startTime) {
         int typeId = type(module, state(firstState, 1, firstState + 1, null), state(firstState + 1, 2, null, null)).getId();
@@ -174,6 +175,7 @@ public abstract class ServiceTest {
         update(meeting, "p1", "a", Chain.make("isSignIn", true).add("signInDateTime", Times.D("2026-03-10 09:00:00")));
         update(meeting, "p1", "b", Chain.make("isSignIn", true).add("signInDateTime", Times.D("2026-03-10 09:30:00")));
         update(meeting, "p1", "c", Chain.make("isJoin", false).add("stateCode", firstState + 1));
+        update(meeting, "p1", "d", Chain.make("isJoin", false).add("stateCode", firstState));
         return meeting;
     }
 

@@ -8,6 +8,7 @@
  */
 package io.v.nutz.meeting.service.impl;
 
+import cn.hutool.core.collection.ListUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.page.Pagination;
 
@@ -275,10 +276,10 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
             // entries.
             List<NutMap> listMap = Json.fromJsonAsList(NutMap.class, item.getString("auditIdList"));
             Boolean auditState = false;
-            for (NutMap map:listMap) {
-                // Entries are appended in audit order, so the loop takes the earliest decision
-                // this user made on the row. A missing auditState in that entry gives null, while
-                // finding no entry keeps false.
+            for (NutMap map:ListUtil.reverseNew(listMap)) {
+                // Entries are appended in audit order, so the loop runs from the newest entry and
+                // takes the latest decision this user made on the row. A missing auditState in that
+                // entry gives null, while finding no entry keeps false.
                 if(map.getString("auditUser").equals(ShiroUtil.getPrincipalProperty("id"))){
                     auditState = map.get("auditState")==null?null:map.getBoolean("auditState");
                     break;

@@ -125,7 +125,7 @@ public class MeetingBasicStatisticsServiceImpl extends
 						.setParam("successStateCode", successStateCode)
 						.setParam("zsdb", "1427083503b74aa0885d104419b33170")
 						.setParam("lxdb", "f411b5965d364876830aa6d597491038")
-						.setParam("jdhId", jdh.getId());
+						.setParam("jdhId", jdh == null ? null : jdh.getId());
 
 				cndChild.and("mtp.meetingId", "=", v.getString("id"));
 				cndChild.desc("mtp.startTime");
@@ -163,7 +163,7 @@ public class MeetingBasicStatisticsServiceImpl extends
 						.setParam("successStateCode", successStateCode)
 						.setParam("zsdb", "5f2fa7750e884b9793c27480977d75ad")
 						.setParam("lxdb", "8bf27c18e3034219876214d09c8fff31")
-						.setParam("gdhId", gdh.getId());
+						.setParam("gdhId", gdh == null ? null : gdh.getId());
 
 				cndChild.and("mtp.meetingId", "=", v.getString("id"));
 				cndChild.desc("mtp.startTime");
@@ -209,16 +209,16 @@ public class MeetingBasicStatisticsServiceImpl extends
 					$condition
 				""");
 		if (type.equals("notJoinNum")) {
-			cnd.and("mtp.isJoin", "=",0);
+			cnd.and("mtp.isJoin", "=",0).and("mtp.stateCode", "=", successStateCode);
 		} else if (type.equals("signJoinNum")) {
 			cnd.and("mtp.isSignIn", "=",1);
 		} else if (type.equals("notJoinNullNum")) {
 			// Static text goes into the SQL verbatim, so the values are formatted into the
 			// fragment; id passes through Sqls.escapeSqlFieldValue first.
 			CharSequence safeId = Sqls.escapeSqlFieldValue(id);
-			cnd.and(new Static(("(mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s')" +
+			cnd.and(new Static(("((mtp.isJoin IS null AND mtp.isSignIn is null AND mtp.meetingTimePeriodId = '%s')" +
 					" OR (mtp.isJoin is NOT null AND mtp.stateCode !='%s' AND mtp.isSignIn is  null AND " +
-					"mtp.meetingTimePeriodId = '%s')").formatted(safeId,successStateCode,safeId)));
+					"mtp.meetingTimePeriodId = '%s'))").formatted(safeId,successStateCode,safeId)));
 		}
 
 		// zsdbNum and lxdbNum keep only signed-in users whose userId belongs to the latest session
@@ -228,22 +228,22 @@ public class MeetingBasicStatisticsServiceImpl extends
 			if (type.equals("zsdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select dbid from jdh_db where jdhid='%s'" +
-						" and roleid='%s')").formatted(jdh.getId(),"1427083503b74aa0885d104419b33170")));
+						" and roleid='%s')").formatted(jdh == null ? null : jdh.getId(),"1427083503b74aa0885d104419b33170")));
 			} else if (type.equals("lxdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select dbid from jdh_db where jdhid='%s'" +
-						" and roleid='%s')").formatted(jdh.getId(),"f411b5965d364876830aa6d597491038")));
+						" and roleid='%s')").formatted(jdh == null ? null : jdh.getId(),"f411b5965d364876830aa6d597491038")));
 			}
 		} else if ("gdh".equals(meetingType.getModuleName())) {
 			WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
 			if (type.equals("zsdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
+						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
 			} else if (type.equals("lxdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
+						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
 			}
 		}
 
@@ -307,11 +307,11 @@ public class MeetingBasicStatisticsServiceImpl extends
 			if (type.equals("正式代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select dbid from jdh_db where jdhid='%s'" +
-						" and roleid='%s')").formatted(jdh.getId(),"1427083503b74aa0885d104419b33170")));
+						" and roleid='%s')").formatted(jdh == null ? null : jdh.getId(),"1427083503b74aa0885d104419b33170")));
 			} else if (type.equals("列席代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select dbid from jdh_db where jdhid='%s'" +
-						" and roleid='%s')").formatted(jdh.getId(),"f411b5965d364876830aa6d597491038")));
+						" and roleid='%s')").formatted(jdh == null ? null : jdh.getId(),"f411b5965d364876830aa6d597491038")));
 			}
 		} else if ("gdh".equals(meetingType.getModuleName())) {
 			// 取最近一次开始的职代会会期
@@ -319,11 +319,11 @@ public class MeetingBasicStatisticsServiceImpl extends
 			if (type.equals("正式代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
+						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
 			} else if (type.equals("列席代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
+						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
 			}
 		}
 

@@ -98,6 +98,7 @@ public class MeetingManageServiceImpl extends ViServiceImpl<MeetingInfo> impleme
         List<MeetingTimePeriod> meetingTimePeriods = meetingInfo.getMeetingTimePeriods();
         List<String> meetingTimePeriodIds = meetingTimePeriods.stream().map(v -> v.getId()).filter(StrUtil::isNotBlank).collect(Collectors.toList());
         dao().clear(MeetingTimePeriod.class,Cnd.where("id","not in",meetingTimePeriodIds).and("meetingId","=",meetingInfo.getId()));
+        dao().clear(MeetingTimePeriodUser.class,Cnd.where("meetingTimePeriodId","not in",meetingTimePeriodIds).and("meetingId","=",meetingInfo.getId()));
         dao().clear(MeetingUser.class,Cnd.where("meetingId","=",meetingInfo.getId()));
         ArrayList<MeetingUser> insertMuList = new ArrayList<>();
         userIds.forEach(v -> {

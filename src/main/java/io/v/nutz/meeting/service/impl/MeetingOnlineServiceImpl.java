@@ -208,11 +208,11 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             // 从教代会代表表里面找出已签到的正式代表和列席代表
             Jdh_jdhxx jdh = dao().fetch(Jdh_jdhxx.class, Cnd.where("jdhkqzt", "=", 1).desc("jdhkqsj"));
             // The congress used is the latest one with jdhkqzt = 1, ordered by jdhkqsj, and does
-            // not depend on timePeriodId. If there is none, jdh.getId() throws.
+            // not depend on timePeriodId. If there is none, no representative is counted.
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
 
-            List<Jdh_db> dbList = dao().query(Jdh_db.class, Cnd.where("jdhid", "=", jdh.getId()));
+            List<Jdh_db> dbList = dao().query(Jdh_db.class, Cnd.where("jdhid", "=", jdh == null ? null : jdh.getId()));
             // Counts representatives of this congress who hold each fixed role id and whose dbid
             // is among the signed-in user ids. These counts are long, while the other values are
             // int.
@@ -229,7 +229,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
 
-            List<WorkersCongressRepresentative> dbList = dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh.getId()));
+            List<WorkersCongressRepresentative> dbList = dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh == null ? null : jdh.getId()));
             // Same counting as the teacher branch, using roleId and userId from the representative
             // table.
             long zsdb = dbList.stream().filter(o -> o.getRoleId().equals("5f2fa7750e884b9793c27480977d75ad") && userList.contains(o.getUserId())).count();

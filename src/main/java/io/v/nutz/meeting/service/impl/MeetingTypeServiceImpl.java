@@ -20,7 +20,6 @@ import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
-import org.nutz.dao.util.Daos;
 import org.nutz.ioc.aop.Aop;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -48,8 +47,9 @@ public class MeetingTypeServiceImpl extends ViServiceImpl<MeetingType> implement
      */
     private String[] findStateIdArray(String moduleName) {
         Sql stateSql = Sqls.create("select stateId from audit_state where module = @moduleName")
-                .setParam("moduleName", moduleName);
-        return (String[]) Daos.query(dao(), stateSql.toString(), Sqls.callback.strs());
+                .setParam("moduleName", moduleName).setCallback(Sqls.callback.strs());
+        dao().execute(stateSql);
+        return stateSql.getObject(String[].class);
     }
 
 
