@@ -1,5 +1,7 @@
 package io.v.nutz.lang;
 
+import cn.hutool.core.util.EnumUtil;
+
 public final class Enum {
 
     private Enum() {
@@ -9,11 +11,6 @@ public final class Enum {
      * The constant of the enum type with that name, or null when it has none.
      */
     public static <T extends java.lang.Enum<T>> T instance(Class<T> type, String name) {
-        for (T constant : type.getEnumConstants()) {
-            if (constant.name().equals(name)) {
-                return constant;
-            }
-        }
-        return null;
+        return EnumUtil.fromStringQuietly(type, name);
     }
 }

@@ -1,11 +1,6 @@
 package io.v.nutz.base.utils;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-
 public final class DateUtil {
-
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private DateUtil() {
     }
@@ -14,6 +9,6 @@ public final class DateUtil {
      * Now, as yyyy-MM-dd HH:mm:ss.
      */
     public static String getDateTime() {
-        return LocalDateTime.now().format(DATE_TIME);
+        return cn.hutool.core.date.DateUtil.now();
     }
 }
