@@ -175,7 +175,7 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
         // references.
         dao().insert(audit);
         for (String tp_id : tpuIds) {
-            MeetingTimePeriodUser periodUser = (MeetingTimePeriodUser) dao().fetch(MeetingTimePeriodUser.class, tp_id);
+            MeetingTimePeriodUser periodUser = dao().fetch(MeetingTimePeriodUser.class, tp_id);
             // The stage before the transition is kept so the appended entry records where the
             // decision was made. For example, stateCode 2 is stored in the entry even if
             // findAfterStateCode moves the row to 3.
@@ -236,7 +236,7 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
                 // auditAfterType names a CustomAuditTypeHandle constant; a name that resolves to
                 // null adds nothing, while a found handler appends its own expressions to the
                 // shared group.
-                CustomAuditTypeHandle instance = (CustomAuditTypeHandle) io.v.nutz.lang.Enum.instance(CustomAuditTypeHandle.class, v.getAuditAfterType());
+                CustomAuditTypeHandle instance = io.v.nutz.lang.Enum.instance(CustomAuditTypeHandle.class, v.getAuditAfterType());
                 if (instance != null) {
                     instance.next(sqlExpressionGroup);
                 }

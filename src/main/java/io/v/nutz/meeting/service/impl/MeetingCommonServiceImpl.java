@@ -81,7 +81,7 @@ public class MeetingCommonServiceImpl extends
 		//根据模块名称 升序排列 查询所有审核状态
 		List<AuditState> auditStateList = dao().query(AuditState.class, Cnd.where("module", "=", moduleName).asc("stateId"));
 		//获取状态Id 并使用比较器获取最小值
-		Optional<Integer> minOptional = auditStateList.stream().map(AuditState::getStateId).min(Comparator.comparingInt(a -> a)).stream().findFirst();
+		Optional<Integer> minOptional = auditStateList.stream().map(AuditState::getStateId).min(Comparator.comparingInt(a -> a));
 		// The smallest stateId of the module; a module with no states returns null.
 		return minOptional.orElse(null);
 	}

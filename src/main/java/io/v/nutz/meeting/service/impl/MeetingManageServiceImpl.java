@@ -82,14 +82,13 @@ public class MeetingManageServiceImpl extends ViServiceImpl<MeetingInfo> impleme
         }
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     @Aop("txREAD_COMMITTED")
     public void doEdit(MeetingInfo meetingInfo, List<String> userIds) {
         List<MeetingUser> oldMus = dao().query(MeetingUser.class,Cnd.where("meetingId","=",meetingInfo.getId()));
         List<String> oldMuIds = oldMus.stream().map(v -> v.getUserId()).collect(Collectors.toList());
         List<String> newMuIds = userIds.stream().filter(v -> !oldMuIds.contains(v)).collect(Collectors.toList());
-        List<MeetingTimePeriod> newTps = (List<MeetingTimePeriod>)meetingInfo.getMeetingTimePeriods().stream()
+        List<MeetingTimePeriod> newTps = meetingInfo.getMeetingTimePeriods().stream()
                 .filter(v -> StrUtil.isBlank(v.getId())).collect(Collectors.toList());
         dao().update(meetingInfo);
         dao().clear(MeetingUser.class,Cnd.where("userid","not in",userIds).and("meetingId","=",meetingInfo.getId()));

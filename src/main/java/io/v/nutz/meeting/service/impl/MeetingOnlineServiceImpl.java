@@ -118,7 +118,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         // otherwise a NullPointerException is thrown in this chain.
         MeetingTimePeriod period = dao().fetch(MeetingTimePeriod.class, timePeriodId);
         MeetingInfo meetingInfo = dao().fetch(MeetingInfo.class, period.getMeetingId());
-        MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId().intValue());
+        MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId());
 
         // Role rows are matched on login name, not user id, so login names are collected here and
         // bound into the IN list below.
@@ -201,7 +201,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         list.add(Map.of("label", "签到人数", "key", "signInNumber", "value", dataMap.getInt("signInNumber", 0)));
 
         MeetingInfo meetingInfo = dao().fetch(MeetingInfo.class, timePeriod.getMeetingId());
-        MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId().intValue());
+        MeetingType meetingType = dao().fetch(MeetingType.class, meetingInfo.getTypeId());
         if ("teacherMeeting".equals(meetingType.getModuleName())) {
             // 教代会需要额外统计正式代表和列席代表的签到数量
 
