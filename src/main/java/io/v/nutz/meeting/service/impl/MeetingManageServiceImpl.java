@@ -88,8 +88,6 @@ public class MeetingManageServiceImpl extends ViServiceImpl<MeetingInfo> impleme
         List<MeetingUser> oldMus = dao().query(MeetingUser.class,Cnd.where("meetingId","=",meetingInfo.getId()));
         List<String> oldMuIds = oldMus.stream().map(v -> v.getUserId()).collect(Collectors.toList());
         List<String> newMuIds = userIds.stream().filter(v -> !oldMuIds.contains(v)).collect(Collectors.toList());
-        List<MeetingTimePeriod> newTps = meetingInfo.getMeetingTimePeriods().stream()
-                .filter(v -> StrUtil.isBlank(v.getId())).collect(Collectors.toList());
         dao().update(meetingInfo);
         dao().clear(MeetingUser.class,Cnd.where("userid","not in",userIds).and("meetingId","=",meetingInfo.getId()));
         dao().clear(MeetingTimePeriodUser.class,Cnd.where("userid","not in",userIds).and("meetingId","=",meetingInfo.getId()));
@@ -107,8 +105,7 @@ public class MeetingManageServiceImpl extends ViServiceImpl<MeetingInfo> impleme
             insertMuList.add(meetingUser);
         });
         dao().insert(insertMuList);
-        List<MeetingTimePeriod> mTps = meetingInfo.getMeetingTimePeriods();
-        for (MeetingTimePeriod mTp : mTps) {
+        for (MeetingTimePeriod mTp : meetingTimePeriods) {
             if(StrUtil.isNotBlank(mTp.getId())){
                 dao().update(mTp);
                 List<MeetingTimePeriodUser> mtpus = new ArrayList<>();

@@ -70,8 +70,7 @@ public class MeetingMineServiceImpl extends ViServiceImpl implements MeetingMine
         cnd.groupBy("info.id");
         cnd.desc("info.startTime");
         sql.setCondition(cnd);
-        Pagination list = list(pageForm,sql);
-        return list;
+        return list(pageForm,sql);
     }
 
     @Override
@@ -95,8 +94,7 @@ public class MeetingMineServiceImpl extends ViServiceImpl implements MeetingMine
         _cnd.and("tp.meetingId", "=", meetingId);
         _cnd.and("tpu.userId","=",helpLeave ? userId : ShiroUtil.getPrincipalProperty("id"));
         sql.setCondition(_cnd);
-        List<Object> result = listMap(sql);
-        return result;
+        return listMap(sql);
     }
 
     @Override
