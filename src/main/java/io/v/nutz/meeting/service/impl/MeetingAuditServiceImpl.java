@@ -125,7 +125,7 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
     // has already handled.
     @Override
     public List<NutMap> getLeaveUser(String meetingId, String moduleName, String auditType) {
-        Sql sqlMeeting = Sqls.create(
+        Sql sqlTimePeriod = Sqls.create(
                 "select\n" +
                         "    id,\n" +
                         "    startTime,\n" +
@@ -135,10 +135,10 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
                         "    meeting_time_period\n" +
                         "$condition\n"
         );
-        Cnd cndMeeting = Cnd.NEW();
-        cndMeeting.and("meetingId", "=", meetingId);
-        sqlMeeting.setCondition(cndMeeting);
-        List<NutMap> meetingList = listMap(sqlMeeting);
+        Cnd cndTimePeriod = Cnd.NEW();
+        cndTimePeriod.and("meetingId", "=", meetingId);
+        sqlTimePeriod.setCondition(cndTimePeriod);
+        List<NutMap> timePeriodList = listMap(sqlTimePeriod);
         List<NutMap> list;
         if ("canAudit".equals(auditType)) {
             list = getCanAuditUserByLoginUser(meetingId, meetingCommonService.findStateIdForMeCanAudit());
@@ -157,13 +157,13 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
                 map.put(meetingTimePeriodId, listMap);
             }
         });
-        meetingList.forEach(item -> {
+        timePeriodList.forEach(item -> {
             String id = item.getString("id");
             // A period with no matching users gets null rather than an empty list, because map.get
             // finds no key for it.
             item.put("users", map.get(id));
         });
-        return meetingList;
+        return timePeriodList;
     }
 
     // Runs inside the transaction interceptor named txREAD_COMMITTED, so the inserted audit and
@@ -174,8 +174,8 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
         // The audit record is inserted before the loop, and its id is what every appended entry
         // references.
         dao().insert(audit);
-        for (String tp_id : tpuIds) {
-            MeetingTimePeriodUser periodUser = dao().fetch(MeetingTimePeriodUser.class, tp_id);
+        for (String tpuId : tpuIds) {
+            MeetingTimePeriodUser periodUser = dao().fetch(MeetingTimePeriodUser.class, tpuId);
             // The stage before the transition is kept so the appended entry records where the
             // decision was made. For example, stateCode 2 is stored in the entry even if
             // findAfterStateCode moves the row to 3.
@@ -229,9 +229,9 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
         //去除暂未开放审核
         cnd.and("state.stateAuditType", "in", Lang.list(AuditTypeEnum.AUDIT.getValue()));
         //兼容原有动态设置查询条件
-        List<AuditState> audit = dao().query(AuditState.class, Cnd.where("stateId", "in", stateIdForMeCanAudit));
+        List<AuditState> auditStateList = dao().query(AuditState.class, Cnd.where("stateId", "in", stateIdForMeCanAudit));
         SqlExpressionGroup sqlExpressionGroup = new SqlExpressionGroup();
-        audit.forEach(v -> {
+        auditStateList.forEach(v -> {
             if (StrUtil.isNotBlank(v.getAuditAfterType())) {
                 // auditAfterType names a CustomAuditTypeHandle constant; a name that resolves to
                 // null adds nothing, while a found handler appends its own expressions to the
@@ -274,9 +274,9 @@ public class MeetingAuditServiceImpl extends ViServiceImpl implements MeetingAud
         list.forEach(item->{
             // auditIdList is stored as JSON text, so it is parsed here to read the individual
             // entries.
-            List<NutMap> listMap = Json.fromJsonAsList(NutMap.class, item.getString("auditIdList"));
+            List<NutMap> auditIdList = Json.fromJsonAsList(NutMap.class, item.getString("auditIdList"));
             Boolean auditState = false;
-            for (NutMap map:ListUtil.reverseNew(listMap)) {
+            for (NutMap map:ListUtil.reverseNew(auditIdList)) {
                 // Entries are appended in audit order, so the loop runs from the newest entry and
                 // takes the latest decision this user made on the row. A missing auditState in that
                 // entry gives null, while finding no entry keeps false.

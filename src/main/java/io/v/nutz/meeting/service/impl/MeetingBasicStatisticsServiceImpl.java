@@ -83,15 +83,15 @@ public class MeetingBasicStatisticsServiceImpl extends
 		sql.setCondition(cnd);
 		// The NutMap rows inside the returned Pagination are modified in place below, so the
 		// caller sees meetingTimeData on each row.
-		Pagination list = this.list(pageForm, sql);
-		List<NutMap> listList = list.getList();
+		Pagination pagination = this.list(pageForm, sql);
+		List<NutMap> list = pagination.getList();
 		// 取最近一次开启考勤的教代会
         Jdh_jdhxx jdh = dao().fetch(Jdh_jdhxx.class, Cnd.where("jdhkqzt", "=", 1).desc("jdhkqsj"));
 
 		// 取最近一次开始的职代会会期
 		WorkersCongressSession gdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
 		// Rows whose module is neither teacherMeeting nor gdh get no meetingTimeData key at all.
-		listList.forEach(v -> {
+		list.forEach(v -> {
 			MeetingType meetingType = dao().fetch(MeetingType.class, v.getInt("typeId"));
 			// The state code becomes a string and is bound as @successStateCode in the child SQL.
 			String successStateCode = meetingCommonService.findSuccessStateCode(v.getString("id")).toString();
@@ -173,7 +173,7 @@ public class MeetingBasicStatisticsServiceImpl extends
 				v.put("meetingTimeData", childList);
 			}
 		});
-		return list;
+		return pagination;
 	}
 
 	// Applies the same inclusive two-bound start time filter as pageData, without paging, and
@@ -235,15 +235,15 @@ public class MeetingBasicStatisticsServiceImpl extends
 						" and roleid='%s')").formatted(jdh == null ? null : jdh.getId(),"f411b5965d364876830aa6d597491038")));
 			}
 		} else if ("gdh".equals(meetingType.getModuleName())) {
-			WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+			WorkersCongressSession gdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
 			if (type.equals("zsdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
+						" and roleId='%s')").formatted(gdh == null ? null : gdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
 			} else if (type.equals("lxdbNum")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
+						" and roleId='%s')").formatted(gdh == null ? null : gdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
 			}
 		}
 
@@ -315,15 +315,15 @@ public class MeetingBasicStatisticsServiceImpl extends
 			}
 		} else if ("gdh".equals(meetingType.getModuleName())) {
 			// 取最近一次开始的职代会会期
-			WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+			WorkersCongressSession gdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
 			if (type.equals("正式代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
+						" and roleId='%s')").formatted(gdh == null ? null : gdh.getId(),"5f2fa7750e884b9793c27480977d75ad")));
 			} else if (type.equals("列席代表")) {
 				cnd.and("mtp.isSignIn", "=",1);
 				cnd.and(new Static((" mtp.userId in (select userId from workers_congress_representative where gdh_id='%s'" +
-						" and roleId='%s')").formatted(jdh == null ? null : jdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
+						" and roleId='%s')").formatted(gdh == null ? null : gdh.getId(),"8bf27c18e3034219876214d09c8fff31")));
 			}
 		}
 

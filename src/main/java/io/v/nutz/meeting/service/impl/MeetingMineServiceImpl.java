@@ -90,10 +90,10 @@ public class MeetingMineServiceImpl extends ViServiceImpl implements MeetingMine
                         "\tLEFT JOIN meeting_time_period_user tpu ON tpu.meetingTimePeriodId = tp.id\n" +
                         "\tLEFT JOIN audit_state state on state.stateId = tpu.stateCode\n" +
                         "$condition\n");
-        Cnd _cnd = Cnd.NEW();
-        _cnd.and("tp.meetingId", "=", meetingId);
-        _cnd.and("tpu.userId","=",helpLeave ? userId : ShiroUtil.getPrincipalProperty("id"));
-        sql.setCondition(_cnd);
+        Cnd cnd = Cnd.NEW();
+        cnd.and("tp.meetingId", "=", meetingId);
+        cnd.and("tpu.userId","=",helpLeave ? userId : ShiroUtil.getPrincipalProperty("id"));
+        sql.setCondition(cnd);
         return listMap(sql);
     }
 

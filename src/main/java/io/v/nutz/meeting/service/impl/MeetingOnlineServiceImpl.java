@@ -112,7 +112,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         Cnd cnd = Cnd.NEW();
         cnd.and("tpu.meetingTimePeriodId", "=", timePeriodId);
         sql.setCondition(cnd);
-        List<NutMap> map = listMap(sql);
+        List<NutMap> users = listMap(sql);
 
         // timePeriodId must reference an existing period whose meeting and type also exist;
         // otherwise a NullPointerException is thrown in this chain.
@@ -122,26 +122,26 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
 
         // Role rows are matched on login name, not user id, so login names are collected here and
         // bound into the IN list below.
-        List<String> userIds = map.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
+        List<String> loginNames = users.stream().map(m -> m.getString("loginname")).collect(Collectors.toList());
         List<NutMap> roleNameList = new ArrayList<>();
         // For teacher meetings, roles come from jdh_db for the congress id stored on the meeting's
         // notification.
         if (meetingType.getModuleName().equals("teacherMeeting")) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
-            Sql SqlRoleName = Sqls.create("SELECT\n" +
+            Sql sqlRoleName = Sqls.create("SELECT\n" +
                             "\tus.loginname,\n" +
                             "\tsr.`name`\n" +
                             "FROM\n" +
                             "\t`jdh_db` db\n" +
                             "\tLEFT JOIN sys_user us ON us.id=db.dbid\n" +
                             "\tLEFT JOIN sys_role sr ON sr.id = db.roleid\n" +
-                            "where db.jdhid=@jdhid and us.loginname in (@userIds)\n")
+                            "where db.jdhid=@jdhid and us.loginname in (@loginNames)\n")
                     .setParam("jdhid", notify.getTeacherMeetingId())
-                    .setParam("userIds", userIds.isEmpty() ? null : userIds);
-            roleNameList = listMap(SqlRoleName);
+                    .setParam("loginNames", loginNames.isEmpty() ? null : loginNames);
+            roleNameList = listMap(sqlRoleName);
         } else if (meetingType.getModuleName().equals("gdh")) {
             MsgNotify notify = dao().fetch(MsgNotify.class, meetingInfo.getNotifyId());
-            Sql SqlRoleName = Sqls.create("SELECT\n" +
+            Sql sqlRoleName = Sqls.create("SELECT\n" +
                             "\tus.loginname,\n" +
                             "\tsr.`name`\n" +
                             "FROM\n" +
@@ -149,10 +149,10 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
                             "\tLEFT JOIN sys_user us ON us.id = db.userId\n" +
                             "\tLEFT JOIN sys_role sr ON sr.id = db.roleId\n" +
                             "WHERE\n" +
-                            "\tdb.gdh_id = @jdhid and us.loginname in (@userIds)\n")
+                            "\tdb.gdh_id = @jdhid and us.loginname in (@loginNames)\n")
                     .setParam("jdhid", notify.getTeacherMeetingId())
-                    .setParam("userIds", userIds.isEmpty() ? null : userIds);
-            roleNameList = listMap(SqlRoleName);
+                    .setParam("loginNames", loginNames.isEmpty() ? null : loginNames);
+            roleNameList = listMap(sqlRoleName);
         }
 
         // Runs only when roles were found; otherwise no row gets a roleName key at all. When roles
@@ -160,7 +160,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         // with two roles keeps whichever row the query returned first.
         if (Lang.isNotEmpty(roleNameList)) {
             final List<NutMap> finalRoleNameList = roleNameList;
-            map.forEach(m -> {
+            users.forEach(m -> {
                 NutMap roleNameMap = finalRoleNameList.stream().filter(r -> r.getString("loginname").equals(m.getString("loginname"))).findFirst().orElse(null);
                 if (Lang.isNotEmpty(roleNameMap)) {
                     m.setv("roleName", roleNameMap.getString("name"));
@@ -170,7 +170,7 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
             });
         }
 
-        return map;
+        return users;
     }
 
     @Override
@@ -223,13 +223,13 @@ public class MeetingOnlineServiceImpl extends ViServiceImpl implements MeetingOn
         } else if ("gdh".equals(meetingType.getModuleName())) {
             //工代会
             // 从工代会代表表里面找出已签到的正式代表和列席代表
-            WorkersCongressSession jdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
+            WorkersCongressSession gdh = dao().fetch(WorkersCongressSession.class, Cnd.where("startState", "=", 1).desc("startTime"));
             // For gdh, the session is the latest with startState = 1 by startTime, chosen the same
             // way as above.
             List<NutMap> signInUser = getSignInUser(timePeriodId);
             List<String> userList = signInUser.stream().map(o -> o.getString("userId")).collect(Collectors.toList());
 
-            List<WorkersCongressRepresentative> dbList = dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", jdh == null ? null : jdh.getId()));
+            List<WorkersCongressRepresentative> dbList = dao().query(WorkersCongressRepresentative.class, Cnd.where("gdh_id", "=", gdh == null ? null : gdh.getId()));
             // Same counting as the teacher branch, using roleId and userId from the representative
             // table.
             long zsdb = dbList.stream().filter(o -> o.getRoleId().equals("5f2fa7750e884b9793c27480977d75ad") && userList.contains(o.getUserId())).count();
